@@ -20,13 +20,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * POST /push answers the kept messages with an id above the posted "id", and "Interval"; POST
- * /heartbeat answers "interval". Each posted form is recorded in pushes or heartbeats.
+ * /heartbeat answers "interval". Both answer "status". Each posted form is recorded in pushes or heartbeats.
  */
 public class GameServer implements HttpHandler {
 
 	public final List<Map<String, String>> pushes = new CopyOnWriteArrayList<Map<String, String>>();
 	public final List<Map<String, String>> heartbeats = new CopyOnWriteArrayList<Map<String, String>>();
 	public volatile int interval = 60;
+	public volatile int status = 1;
 	private final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
 	private final HttpServer server;
 
@@ -58,7 +59,7 @@ public class GameServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		JSONObject answer = new JSONObject();
 		try {
-			answer.put("status", 1);
+			answer.put("status", status);
 			if (path.equals("/push")) {
 				JSONArray data = new JSONArray();
 				for (JSONObject message : messages) {

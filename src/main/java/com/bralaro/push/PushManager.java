@@ -202,8 +202,11 @@ public class PushManager implements RequestListener {
 	    		if ( listener != null ) {
 	    			listener.onInterval(interval);
 	    		}
+	    	} else {
+	    		requestDidFailed(sender);
 	    	}
 	    } catch(Exception e) {
+	    	requestDidFailed(sender);
 	    }
 	}
 	
@@ -212,7 +215,8 @@ public class PushManager implements RequestListener {
 	}
 	
   	/**
-  	 * Reporting -1 keeps polling going at the 15-minute default.
+  	 * Reporting -1 keeps polling going at the 15-minute default. A response with another status, or
+  	 * one that throws, counts as a failure too.
   	 */
   	@Override
   	public void requestDidFailed(HttpRequest sender) {

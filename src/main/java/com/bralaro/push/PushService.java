@@ -145,6 +145,7 @@ public class PushService extends Service{
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(heartBeatRunnable);
 		// Null when a token was obtained, because the receiver is only registered on the polling
 		// path.
 		if(heartBeatReceiver != null){

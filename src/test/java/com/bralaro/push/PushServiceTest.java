@@ -151,8 +151,18 @@ public class PushServiceTest {
 	public void failedPollRetriesInFifteenMinutes() throws Exception {
 		start();
 		await(() -> nextPollIn() == 60000);
-		server.stop();
+		server.status = 0;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		await(() -> server.pushes.size() == 2 && nextPollIn() == 15 * 60000);
+
+		server.status = 1;
+		server.addMessage(1, "No", "launcher activity");
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, "com.game.MainActivity"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		await(() -> server.pushes.size() == 3 && nextPollIn() == 15 * 60000);
+
+		server.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
 		await(() -> nextPollIn() == 15 * 60000);
 	}
 
