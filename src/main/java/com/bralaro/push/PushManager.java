@@ -49,7 +49,7 @@ public class PushManager implements RequestListener {
 	
 	private String token = "";
 	private IntervalCallback listener;
-	public String getToken2() {
+	public String getToken() {
 		return token;
 	}
 
@@ -176,7 +176,7 @@ public class PushManager implements RequestListener {
 	    } else {
 	    	httpReq.addParam("user_id", "0");
 	    }
-	    httpReq.addParam("device_id", PushManager.getInstance().getToken2());
+	    httpReq.addParam("device_id", getToken());
 	    httpReq.setAppDefine(AppDefine.getInstance(this.context));
 	    httpReq.setListener(this);
 	    httpReq.start();

@@ -120,7 +120,7 @@ public class PushServiceTest {
 		Map<String, String> form = server.pushes.get(0);
 		assertEquals("1", form.get("type"));
 		assertFalse(form.get("device_id").isEmpty());
-		assertEquals(PushManager.getInstance().getToken2(), form.get("device_id"));
+		assertEquals(PushManager.getInstance().getToken(), form.get("device_id"));
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(PushService.ACTION_ALARM)));
 		assertTrue(ShadowLog.getLogsForTag("push").isEmpty());
