@@ -2,6 +2,7 @@ package com.bralaro.push;
 
 import android.content.Context;
 
+import com.bralaro.account.AccountManager;
 import com.bralaro.account.po.MobUser;
 import com.bralaro.api.ApiConfig;
 import com.bralaro.api.http.FormRequest;
@@ -84,7 +85,7 @@ public class HeartbeatSender {
 	 * empty, so the form always carries the same keys.
 	 */
 	private HttpRequest buildHeartbeatRequest() {
-		AppDefine define = com.bralaro.define.AppDefine.getInstance(context);
+		AppDefine define = AppDefine.getInstance(context);
 		String time = "" + System.currentTimeMillis()/1000;
 		FormRequest httpReq = new FormRequest("post", ApiConfig.getHeartbeatUrl(), "");
 		httpReq.setContext(context);
@@ -93,10 +94,10 @@ public class HeartbeatSender {
 		httpReq.addParam("time", time);
 		httpReq.addParam("customer_id", define.getCustomerId());
 		
-		com.bralaro.account.AccountManager acc = com.bralaro.account.AccountManager.getInstance();
+		AccountManager acc = AccountManager.getInstance();
 		if (acc != null && acc.getCurrentUser() != null) {
 			MobUser user = acc.getCurrentUser();
-			httpReq.addParam("user_id", acc.getCurrentUser().getUserid());
+			httpReq.addParam("user_id", user.getUserid());
 			httpReq.addParam("server_id", user.getServerId());
 			httpReq.addParam("server_name", user.getServerName());
 			httpReq.addParam("role_id", user.getRoleId());

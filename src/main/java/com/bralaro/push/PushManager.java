@@ -18,6 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
+import com.bralaro.account.AccountManager;
 import com.bralaro.api.ApiConfig;
 import com.bralaro.api.http.FormRequest;
 import com.bralaro.api.http.HttpRequest;
@@ -124,8 +125,7 @@ public class PushManager implements RequestListener {
 				final List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(launcherIntent, 0);
 				ResolveInfo res = apps.iterator().next();
 				if (res != null){
-					String className = res.activityInfo.name;
-					notificationIntent.setComponent(new ComponentName(res.activityInfo.packageName, className));
+					notificationIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -163,14 +163,13 @@ public class PushManager implements RequestListener {
 	    String id = "" + getMaxPushId();
 	    String time = "" + System.currentTimeMillis()/1000;
 	    
-	    String url = ApiConfig.getPushUrl();
 	    FormRequest httpReq = new FormRequest("post", 
-	    		url, "");
+	    		ApiConfig.getPushUrl(), "");
 	    httpReq.setContext(this.context);
 	    httpReq.addIntParam("type", type);
 	    httpReq.addParam("id", id);
 	    httpReq.addParam("time", time);
-	    com.bralaro.account.AccountManager acc = com.bralaro.account.AccountManager.getInstance();
+	    AccountManager acc = AccountManager.getInstance();
 	    if (acc != null && acc.getCurrentUser() != null) {
 	    	httpReq.addParam("user_id", acc.getCurrentUser().getUserid());
 	    } else {

@@ -66,7 +66,7 @@ public class PushService extends Service{
     	// Failures here are only printed; push setup has already started above.
     	try {
     		ProcessDefend.defendService(Process.myPid(), null, 
-    			Build.VERSION.SDK_INT, String.valueOf(this.getPackageName()) + "/" + this.getClass().getName());
+    			Build.VERSION.SDK_INT, this.getPackageName() + "/" + this.getClass().getName());
 		 } catch (Exception e) {
 			 e.printStackTrace();
          }
