@@ -115,7 +115,7 @@ public class PushManager implements RequestListener {
 		// Each row is compared to the stored maximum. If a response lists id 7 before id 5, id 5
 		// is dropped.
 		if(saveMaxPushId(id)){
-			Intent notificationIntent = new Intent("android.intent.action.MAIN");
+			Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 			try {
 				final PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				final Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);

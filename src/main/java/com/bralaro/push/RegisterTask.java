@@ -1,6 +1,7 @@
 package com.bralaro.push;
 
 import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 
 /**
@@ -22,8 +23,8 @@ class RegisterTask extends Thread {
 			// No GCM token: poll for messages on a heartbeat instead
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(PushService.ACTION_ALARM);
-			filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-			filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+			filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			filter.addAction("com.vsgm.config.CHANGE");
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			service.heartBeatReceiver = new PushService.HeartBeatReceiver(service);
