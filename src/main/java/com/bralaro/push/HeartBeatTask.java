@@ -16,7 +16,7 @@ class HeartBeatTask implements Runnable {
 
 	@Override
 	public void run() {
-		LogUtil.log("GcmPushHelper.getInstance().sendPushMessage(2)");
+		LogUtil.log("PushManager.getInstance().requestMessages(2)");
 		PushManager.getInstance().requestMessages(2);
 	}
 }
