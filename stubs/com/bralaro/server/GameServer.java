@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * POST /push answers the kept messages with an id above the posted "id", and "Interval"; POST
- * /heartbeat answers "interval". Both answer "status". Each posted form is recorded in pushes or heartbeats.
+ * /heartbeat answers "interval". Both answer "status". Each posted form is recorded in pushes or
+ * heartbeats.
  */
 public class GameServer implements HttpHandler {
 
